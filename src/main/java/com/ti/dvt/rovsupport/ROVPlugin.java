@@ -597,6 +597,8 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 				ISymbolPackage sp = SymbolManager.get().getSymbolPackage(null, idecpu);
 				if (sp != null)
 				{
+					if (debug)
+						new Thread(new SymbolRead(idecpu)).start();
 					ISymbolFile[] symbolFiles = sp.getSymbolFiles();
 
 					if ((symbolFiles != null) && symbolFiles.length > 0)
@@ -994,6 +996,13 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 
 	public void closeROVView(String viewName)
 	{
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
+		{
+			IWorkbenchPage page = window.getActivePage();
+			IViewReference ref = page == null ? null : page.findViewReference("com.ti.dvt.ui.gridview.GridView", viewName);
+			if (ref != null)
+				page.hideView(ref);
+		}
 	}
 
 	public void setROVServer(Class server)

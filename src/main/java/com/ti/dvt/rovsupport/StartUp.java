@@ -143,14 +143,14 @@ public class StartUp implements IStartup {
 						partListener = new IPartListener2() {
 
 							public void partActivated(IWorkbenchPartReference partRef) {
-								if (partRef instanceof PaneView){
+								if (partRef.getPart(false) instanceof PaneView){
 									// This local pane shadows the field, so the assignment below
 									// never updates StartUp.pane.
-									IPane pane = ((PaneView) partRef).getPane();
+									IPane pane = ((PaneView) partRef.getPart(false)).getPane();
 									System.out.println("part activated"
 											+ pane.getID());
 									view = "com.ti.dvt.ui.gridview.GridView";
-									PaneView pv = (PaneView) partRef;
+									PaneView pv = (PaneView) partRef.getPart(false);
 									if (pv.getPane() instanceof GridView) {
 										pane = pv.getPane();
 										// Runs on every activation of a grid pane, not only the
@@ -177,12 +177,12 @@ public class StartUp implements IStartup {
 							}
 
 							public void partOpened(IWorkbenchPartReference partRef) {
-								if (partRef instanceof PaneView){
-									IPane pane = ((PaneView) partRef).getPane();
+								if (partRef.getPart(false) instanceof PaneView){
+									IPane pane = ((PaneView) partRef.getPart(false)).getPane();
 									System.out.println("part opened"
 											+ pane.getID());
 									view = "com.ti.dvt.ui.gridview.GridView";
-									PaneView pv = (PaneView) partRef;
+									PaneView pv = (PaneView) partRef.getPart(false);
 									if (pv.getPane() instanceof GridView) {
 										pane = pv.getPane();
 										ROVPlugin.getDefault().initializeView(pane);
