@@ -22,7 +22,7 @@ public class GridView implements IPane {
 
 	public void createControl(Composite parent) {
 		table = new Table(parent, SWT.FULL_SELECTION);
-		new TableColumn(table, SWT.NONE).setWidth(200);
+		new TableColumn(table, SWT.NONE).setWidth(400);
 		new TableColumn(table, SWT.NONE).setWidth(400);
 		show();
 	}
