@@ -999,7 +999,7 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows())
 		{
 			IWorkbenchPage page = window.getActivePage();
-			IViewReference ref = page == null ? null : page.findViewReference("com.ti.dvt.ui.gridview.GridView", viewName);
+			IViewReference ref = page.findViewReference("com.ti.dvt.ui.gridview.GridView", viewName);
 			if (ref != null)
 				page.hideView(ref);
 		}
