@@ -279,6 +279,7 @@ public class ROVPluginTest {
 		assertTrue(out, m.find());
 		assertEquals(m.group(2), m.group(1));
 		assertFalse(out.contains("null:"));
+		assertFalse(printed(() -> new SymbolRead(new IDE().connectCPU("CPU1", null)).run()).contains("Address"));
 	}
 
 	// Job 11
@@ -292,6 +293,9 @@ public class ROVPluginTest {
 		startUp.windowListner.windowActivated(page.getWorkbenchWindow());
 		plugin.pane = null;
 		startUp.partListener.partActivated(page.findViewReference(GRID, "other"));
+		assertSame(pane, plugin.pane);
+		plugin.pane = null;
+		startUp.partListener.partOpened(page.findViewReference(GRID, "other"));
 		assertSame(pane, plugin.pane);
 		PlatformUI.getWorkbench().removeWindowListener(startUp.windowListner);
 		page.getWorkbenchWindow().getPartService().removePartListener(startUp.partListener);
@@ -320,8 +324,7 @@ public class ROVPluginTest {
 	}
 
 	/**
-	 * Stops the plug-in's bundle, runs whileStopped and starts it again; the stopped instance's
-	 * workbench listeners, which stop leaves in place, are then removed.
+	 * Stops the plug-in's bundle, runs whileStopped and starts it again.
 	 */
 	void restart(Runnable whileStopped) throws Exception {
 		Bundle bundle = FrameworkUtil.getBundle(ROVPlugin.class);
@@ -330,9 +333,6 @@ public class ROVPluginTest {
 			whileStopped.run();
 		} finally {
 			bundle.start();
-			page.getWorkbenchWindow().getPartService().removePartListener(plugin.getPartListener());
-			page.getWorkbenchWindow().removePerspectiveListener(plugin.getPerspectiveListener());
-			PlatformUI.getWorkbench().removeWorkbenchListener(plugin);
 		}
 	}
 

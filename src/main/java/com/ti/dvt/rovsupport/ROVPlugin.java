@@ -141,7 +141,7 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 				{
 					setInput((GridView) pane, new ROVNotAvaliableInput(e.getMessage()));
 				}
-				else
+				else if (pane instanceof GridView)
 				{
 					setInput((GridView) pane, new ROVNotAvaliableInput("Unknown error"));
 				}
@@ -167,7 +167,7 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 			setInput((GridView) pane, new ROVNotAvaliableInput(errormsg));
 		}
 		
-		else if (activeCPU == null)
+		else if (activeCPU == null && pane instanceof GridView)
 		{
 			setInput((GridView) pane, new ROVNotAvaliableInput("No active debug session"));
 		}
@@ -226,7 +226,11 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 				if (pane instanceof GridView && e.getMessage() != null)
 				{
 					setInput((GridView) pane, new ROVNotAvaliableInput(e.getMessage()));
-				}					
+				}
+				else if (pane instanceof GridView)
+				{
+					setInput((GridView) pane, new ROVNotAvaliableInput("Unknown error"));
+				}
 				return;
 			}
 		}
@@ -493,7 +497,8 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 			// pane keeps its current mode.
 			ROVServer.getField("serialVersionUID");
 			
-			((GridView) pane).callAsync = true;
+			if (pane instanceof GridView)
+				((GridView) pane).callAsync = true;
 		}
 		catch (NoSuchFieldException e)
 		{
@@ -673,7 +678,8 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 						return XDC_PATHS_NOT_SET;
 					}
 
-					setInput((GridView) pane, new ROVNotAvaliableInput(XDC_PATHS_NOT_SET));
+					if (pane instanceof GridView)
+						setInput((GridView) pane, new ROVNotAvaliableInput(XDC_PATHS_NOT_SET));
 
 					// Show Global preference page.
 					Shell shell = ROVPlugin.this.getWorkbench().getActiveWorkbenchWindow()
@@ -943,6 +949,13 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 			m_ide.removeEventListener(m_myIDEEventListener);
 		}
 		IDEAdapterManager.removeEventListener(m_myIDEAdapterManagerEventListener);
+		getWorkbench().removeWorkbenchListener(this);
+		getWorkbench().removeWindowListener(windowListner);
+		for (IWorkbenchWindow window : getWorkbench().getWorkbenchWindows())
+		{
+			window.getPartService().removePartListener(getPartListener());
+			window.removePerspectiveListener(getPerspectiveListener());
+		}
 				
 		plugin = null;
 		super.stop(context);

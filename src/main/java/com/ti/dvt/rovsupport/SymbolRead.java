@@ -27,6 +27,8 @@ public class SymbolRead implements Runnable {
 		System.out.println("Looking up symbol...");
 		System.out.println("Getting symbol package...");
         ISymbolPackage symPkg = SymbolManager.get().getSymbolPackage(null, idecpu);
+        if (symPkg == null)
+        	return;
         
         // Get the symbol files from the package.
         System.out.println("Getting sym files...");
