@@ -330,13 +330,13 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 				case 1:
 
 					disconnectView(info, true);
-					IDECPU c = (IDECPU) CPUNAMES.remove(info);
+					IDECPU c = CPUNAMES.remove(info);
 					if (c != null)
 					{
-						Object listener = CPULISTENERS.remove(info);
+						MyCPUListener listener = CPULISTENERS.remove(info);
 						if (listener != null)
 						{
-							c.removeEventListener((MyCPUListener) listener);
+							c.removeEventListener(listener);
 						}
 					}
 					break;
@@ -365,13 +365,13 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 				case 7:
 
 					disconnectView(info, true);
-					IDECPU cpu1 = (IDECPU) CPUNAMES.remove(info);
+					IDECPU cpu1 = CPUNAMES.remove(info);
 					if (cpu1 != null)
 					{
-						Object listener = CPULISTENERS.remove(info);
+						MyCPUListener listener = CPULISTENERS.remove(info);
 						if (listener != null)
 						{
-							cpu1.removeEventListener((MyCPUListener) listener);
+							cpu1.removeEventListener(listener);
 						}
 					}
 					break;
