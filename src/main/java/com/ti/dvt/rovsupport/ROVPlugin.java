@@ -35,6 +35,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.rtsc.xdctools.buildDefinitions.XDC.properties.IProjectPropertyProvider;
 import org.eclipse.rtsc.xdctools.managedbuild.ui.preferences.RTSCPreferenceProvider;
 import org.eclipse.swt.widgets.Display;
@@ -696,9 +697,9 @@ public class ROVPlugin extends AbstractUIPlugin implements IStartup, IWorkbenchL
 							null);
 					d.open();
 
-					// A return code of 0 means the preference dialog was closed with OK. After
-					// that the preferences are read again below.
-					if (d.getReturnCode() != 0)
+					// After the preference dialog is closed with OK, the preferences are read
+					// again below.
+					if (d.getReturnCode() != Window.OK)
 					{
 						return XDC_PATHS_NOT_SET;
 					}
