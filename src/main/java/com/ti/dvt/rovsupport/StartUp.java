@@ -202,7 +202,6 @@ public class StartUp implements IStartup {
 						partL = new IPartListener() {
 
 							public void partActivated(IWorkbenchPart part) {
-								boolean isView = part instanceof IViewPart;
 							}
 
 							public void partBroughtToTop(IWorkbenchPart part) {
@@ -215,7 +214,6 @@ public class StartUp implements IStartup {
 							}
 
 							public void partOpened(IWorkbenchPart part) {
-								boolean isView = part instanceof IViewPart;
 							}
 
 						};
