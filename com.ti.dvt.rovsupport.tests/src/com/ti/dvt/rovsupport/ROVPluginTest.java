@@ -60,7 +60,7 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.service.prefs.Preferences;
 
 /**
- * The plug-in's jobs in the running workbench, with the host's part played by the stand-ins.
+ * The plug-in's features in the running workbench, with the host's part played by the stand-ins.
  */
 public class ROVPluginTest {
 	static final String GRID = "com.ti.dvt.ui.gridview.GridView";
@@ -88,7 +88,6 @@ public class ROVPluginTest {
 		flush();
 	}
 
-	// Job 1
 	@Test
 	public void startsWithWorkbenchAndHandsOpenGridPaneOver() throws Exception {
 		assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
@@ -105,7 +104,6 @@ public class ROVPluginTest {
 		assertTrue(shown(pane).contains("CPU=CPU0"));
 	}
 
-	// Job 2
 	@Test
 	public void menuCommandShowsROVViewWithActiveCPUsController() throws Exception {
 		connect("CPU0", null);
@@ -127,7 +125,6 @@ public class ROVPluginTest {
 		assertTrue(shown(pane).contains("Error in constructor for com.ti.dvt.server4.ROVController"));
 	}
 
-	// Job 3
 	@Test
 	public void programsProjectSettingsWinOverGlobalOnesAndPathIsJoined() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("app");
@@ -155,7 +152,6 @@ public class ROVPluginTest {
 		assertTrue(shown(rovPane()).contains("XDC root=/r"));
 	}
 
-	// Job 4
 	@Test
 	public void extensionControllerWinsElseServerBundlesClass() throws Exception {
 		IDECPU cpu = connect("CPU0", null);
@@ -169,7 +165,6 @@ public class ROVPluginTest {
 		assertTrue(shown(rovPane()).contains("CPU=CPU0"));
 	}
 
-	// Job 5
 	@Test
 	public void debugSessionEventsConnectAndDisconnectTheView() throws Exception {
 		plugin.launchView(true);
@@ -206,7 +201,6 @@ public class ROVPluginTest {
 		assertThrows(ReadingErrorException.class, ((IPropertySupport) first)::getParentNodes);
 	}
 
-	// Job 6
 	@Test
 	public void openedGridPaneIsInitializedAndPerspectiveChangeConnectsIt() throws Exception {
 		IPane pane = showGrid("other");
@@ -233,7 +227,6 @@ public class ROVPluginTest {
 		assertThrows(ReadingErrorException.class, controller1::getParentNodes);
 	}
 
-	// Job 7
 	@Test
 	public void preShutdownClosesROVViewAndStopRemovesListeners() throws Exception {
 		connect("CPU0", null);
@@ -248,7 +241,6 @@ public class ROVPluginTest {
 		assertFalse(plugin.connectView);
 	}
 
-	// Job 8
 	@Test
 	public void paneProviderGivesROVViewForItsIdInAnyCase() throws Exception {
 		plugin.launchView(true);
@@ -259,7 +251,6 @@ public class ROVPluginTest {
 		assertNull(provider.createPane(null));
 	}
 
-	// Job 9
 	@Test
 	public void notAvailableInputShowsItsMessageLaterOnUIThread() throws Exception {
 		IPane pane = showGrid("other");
@@ -269,7 +260,6 @@ public class ROVPluginTest {
 		assertEquals("Target halted", shown(pane).trim());
 	}
 
-	// Job 10
 	@Test
 	public void symbolReadPrintsRootAddressAndNamedSections() throws Exception {
 		File program = File.createTempFile("rov", ".out");
@@ -282,7 +272,6 @@ public class ROVPluginTest {
 		assertFalse(printed(() -> new SymbolRead(new IDE().connectCPU("CPU1", null)).run()).contains("Address"));
 	}
 
-	// Job 11
 	@Test
 	public void startUpTestRegistersListenersThatHandGridPanesOver() throws Exception {
 		IPane pane = showGrid("other");
@@ -302,7 +291,6 @@ public class ROVPluginTest {
 		page.getWorkbenchWindow().removePerspectiveListener(startUp.perspectiveListener);
 	}
 
-	// Job 12
 	@Test
 	public void tracePrintsOnlyWithDebugOptionInDebugMode() {
 		assertTrue(Platform.inDebugMode());
@@ -315,7 +303,6 @@ public class ROVPluginTest {
 		}
 	}
 
-	// Job 13
 	@Test
 	public void getPartFindsViewByPrimaryId() throws Exception {
 		IPane pane = showGrid("other");
